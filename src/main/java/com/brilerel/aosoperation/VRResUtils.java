@@ -391,7 +391,7 @@ public class VRResUtils {
      * Checks the locale object first, then config.char_space.
      */
     public static int getCharSpace(String id){
-        int value = getLangInt(id);
+        int value = getLangCharSpace(id);
         try {
             if (value == -1) {
                 JSONObject sizeObject = resObject.getJSONObject("config").getJSONObject("char_space");

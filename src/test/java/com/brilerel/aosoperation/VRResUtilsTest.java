@@ -53,7 +53,11 @@ public class VRResUtilsTest {
 
     /** Writes json to a file, puts it first among the system paths and loads it. */
     private void load(String json) throws IOException {
-        ReflectionHelpers.setStaticField(VRResUtils.class, "paths", new String[] {write(json)});
+        loadFrom(write(json));
+    }
+
+    private void loadFrom(String... paths) {
+        ReflectionHelpers.setStaticField(VRResUtils.class, "paths", paths);
         VRResUtils.loadRes(context);
     }
 
@@ -76,12 +80,10 @@ public class VRResUtilsTest {
     public void aSystemFileWinsOverTheAssetAndTheFirstPathOverTheSecond() throws IOException {
         String first = write("{'version':1.05,'en':{'t':'first'},'default_lang':{}}");
         String second = write("{'version':1.05,'en':{'t':'second'},'default_lang':{}}");
-        ReflectionHelpers.setStaticField(VRResUtils.class, "paths", new String[] {first, second});
-        VRResUtils.loadRes(context);
+        loadFrom(first, second);
         assertEquals("first", VRResUtils.getLangString("t"));
 
-        ReflectionHelpers.setStaticField(VRResUtils.class, "paths", new String[] {first + ".none", second});
-        VRResUtils.loadRes(context);
+        loadFrom(first + ".none", second);
         assertTrue(VRResUtils.inited);
         assertEquals("second", VRResUtils.getLangString("t"));
     }

@@ -137,7 +137,10 @@ public class VRResUtils {
             Log.d(TAG, "size = " + lenght);
             byte[]  buffer = new byte[lenght];
             try{
-                is.read(buffer);
+                // One read may return fewer bytes than asked for, so read until the buffer is full.
+                int off = 0, n;
+                while (off < lenght && (n = is.read(buffer, off, lenght - off)) > 0)
+                    off += n;
             }catch (IOException e) {
                 e.printStackTrace();
                 readError = true;

@@ -15,13 +15,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import com.brilerel.aosoperation.VRResUtils.ResID.ID_BOUNDARY_DIALOG;
 import com.brilerel.aosoperation.VRResUtils.ResID.ID_LGP_MAIN_SCREEN.IMAGE;
 import com.brilerel.aosoperation.VRResUtils.ResID.ID_LGP_MAIN_SCREEN.TEXT;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -33,6 +37,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +82,27 @@ public class VRResUtilsTest {
         assertTrue(VRResUtils.inited);
         assertEquals(1.05f, VRResUtils.getFloatValue("version", TYPE_VALUE), 0f);
         assertEquals("Put on the headset to continue", VRResUtils.getLangString("main_screen_text"));
+    }
+
+    /** Opens assets from src/main/assets as streams that give at most 64 bytes a read. */
+    @Implements(AssetManager.class)
+    public static class ShadowShortReadAssets extends ShadowArscAssetManager14 {
+        @Implementation
+        protected InputStream open(String fileName) throws IOException {
+            return new FilterInputStream(new FileInputStream("src/main/assets/" + fileName)) {
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return super.read(b, off, Math.min(len, 64));
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowShortReadAssets.class)
+    public void loadResReadsTheWholeFileWhenAReadGivesFewerBytes() {
+        VRResUtils.loadRes(context);
+        assertTrue(VRResUtils.inited);
     }
 
     @Test

@@ -133,13 +133,13 @@ public class VRResUtils {
             else
                 is = new FileInputStream(p);
 
-            int lenght = is.available();
-            Log.d(TAG, "size = " + lenght);
-            byte[]  buffer = new byte[lenght];
+            int length = is.available();
+            Log.d(TAG, "size = " + length);
+            byte[]  buffer = new byte[length];
             try{
                 // One read may return fewer bytes than asked for, so read until the buffer is full.
                 int off = 0, n;
-                while (off < lenght && (n = is.read(buffer, off, lenght - off)) > 0)
+                while (off < length && (n = is.read(buffer, off, length - off)) > 0)
                     off += n;
             }catch (IOException e) {
                 e.printStackTrace();

@@ -308,8 +308,7 @@ public class VRResUtils {
                 // From API 26, all eight ARGB digits parse unsigned, so "FF336699" becomes
                 // 0xFF336699, a negative int.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    values = str;
-                    value = Integer.parseUnsignedInt(values, 16);
+                    value = Integer.parseUnsignedInt(str, 16);
                 } else {
                     // Below API 26, only the last six digits are parsed. "FF336699" becomes
                     // 0x00336699, with alpha 0.

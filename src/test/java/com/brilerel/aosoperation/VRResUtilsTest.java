@@ -75,7 +75,6 @@ public class VRResUtilsTest {
         return file.getPath();
     }
 
-    // Job 1
     @Test
     public void loadResReadsTheBundledAsset() {
         VRResUtils.loadRes(context);
@@ -162,7 +161,6 @@ public class VRResUtilsTest {
         assertEquals("en", VRResUtils.getLangString("t"));
     }
 
-    // Job 2
     @Test
     public void langGettersReadTheLocaleThenDefaultLang() throws IOException {
         load("{'version':1.05,'en':{'t':'en','n':7},'default_lang':{'t':'default','d':'default'}}");
@@ -172,7 +170,6 @@ public class VRResUtilsTest {
         assertEquals(-1, VRResUtils.getLangInt("d"));
     }
 
-    // Job 3
     @Test
     public void tableLookups() throws IOException {
         load("{'version':1.05,'en':{},'default_lang':{},'config':{'n':3,'s':'x'},"
@@ -185,7 +182,6 @@ public class VRResUtilsTest {
         assertEquals("/d.png", VRResUtils.getDrawableLocation("d"));
     }
 
-    // Job 4
     @Test
     public void textSizeAndCharSpaceTakeTheLocaleBeforeConfig() throws IOException {
         load("{'version':1.05,'en':{'a':30,'b':5},'default_lang':{},"
@@ -196,7 +192,6 @@ public class VRResUtilsTest {
         assertEquals(1, VRResUtils.getCharSpace("c"));
     }
 
-    // Job 5
     @Test
     public void getStringValueResolvesEachTypeThroughItsTable() {
         VRResUtils.loadRes(context);
@@ -221,7 +216,6 @@ public class VRResUtilsTest {
         assertEquals(0, VRResUtils.getIntValue(TEXT.ID_WIDTH + "_none", TYPE_VALUE));
     }
 
-    // Job 6
     @Test
     public void getObjectArrayGivesJsonTextForObjectsAndArraysOnly() throws IOException {
         VRResUtils.loadRes(context);
@@ -232,7 +226,6 @@ public class VRResUtilsTest {
         assertEquals("[{\"a\":1},{\"a\":2}]", VRResUtils.getObjectArray("config.list", TYPE_OBJECTARRAY));
     }
 
-    // Job 7
     @Test
     public void onConfigChangedReselectsTheLocaleAndKeepsDefaultLang() throws IOException {
         load("{'version':1.05,'en':{'t':'en'},'fr':{'t':'fr'},'default_lang':{'d':'default'}}");
